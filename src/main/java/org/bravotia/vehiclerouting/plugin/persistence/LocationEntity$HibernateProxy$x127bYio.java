@@ -3,6 +3,8 @@ package org.bravotia.vehiclerouting.plugin.persistence;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 
+import lombok.SneakyThrows;
+
 import org.hibernate.proxy.HibernateProxy;
 import org.hibernate.proxy.LazyInitializer;
 import org.hibernate.proxy.ProxyConfiguration;
@@ -28,6 +30,7 @@ public class LocationEntity$HibernateProxy$x127bYio extends LocationEntity
     private static final Method hashCodeMethod;
     private static final Method getLatitudeMethod;
 
+    @SneakyThrows
     @Override
     public boolean equals(Object o) {
         // The fallback passed to intercept is false, not null, so the Boolean cast can be unboxed
@@ -36,17 +39,20 @@ public class LocationEntity$HibernateProxy$x127bYio extends LocationEntity
                 .intercept(this, equalsMethod, new Object[]{o}, false, $$_hibernate_interceptor);
     }
 
+    @SneakyThrows
     @Override
     public int hashCode() {
         return (Integer)ProxyConfiguration.InterceptorDispatcher.intercept(this, hashCodeMethod, new Object[0], 0, $$_hibernate_interceptor);
     }
 
+    @SneakyThrows
     @Override
     protected Object clone() throws CloneNotSupportedException {
         return ProxyConfiguration.InterceptorDispatcher
                 .intercept(this, cloneMethod, new Object[0], null, $$_hibernate_interceptor);
     }
 
+    @SneakyThrows
     @Override
     public String toString() {
         return (String)ProxyConfiguration.InterceptorDispatcher
@@ -57,6 +63,7 @@ public class LocationEntity$HibernateProxy$x127bYio extends LocationEntity
      * Package-private like the getter it overrides. This only works because the proxy sits in the
      * same package as LocationEntity.
      */
+    @SneakyThrows
     long getId() {
         // The fallback is 0L, not 0, so the boxed value is a Long. An Integer would fail this
         // cast.
@@ -64,16 +71,19 @@ public class LocationEntity$HibernateProxy$x127bYio extends LocationEntity
                 .intercept(this, getIdMethod, new Object[0], 0L, $$_hibernate_interceptor));
     }
 
+    @SneakyThrows
     BigDecimal getLatitude() {
         return (BigDecimal)ProxyConfiguration.InterceptorDispatcher
                 .intercept(this, getLatitudeMethod, new Object[0], null, $$_hibernate_interceptor);
     }
 
+    @SneakyThrows
     BigDecimal getLongitude() {
         return (BigDecimal)ProxyConfiguration.InterceptorDispatcher
                 .intercept(this, getLongitudeMethod, new Object[0], null, $$_hibernate_interceptor);
     }
 
+    @SneakyThrows
     String getDescription() {
         return (String)ProxyConfiguration.InterceptorDispatcher
                 .intercept(this, getDescriptionMethod, new Object[0], null, $$_hibernate_interceptor);
@@ -83,11 +93,13 @@ public class LocationEntity$HibernateProxy$x127bYio extends LocationEntity
      * Serialization goes through the interceptor as well, so it decides what gets written in place
      * of the proxy.
      */
+    @SneakyThrows
     public Object writeReplace() {
         return ProxyConfiguration.InterceptorDispatcher
                 .intercept(this, writeReplaceMethod, new Object[0], null, $$_hibernate_interceptor);
     }
 
+    @SneakyThrows
     public LazyInitializer getHibernateLazyInitializer() {
         return (LazyInitializer)ProxyConfiguration.InterceptorDispatcher
                 .intercept(this, getHibernateLazyInitializerMethod, new Object[0], null, $$_hibernate_interceptor);

@@ -2,6 +2,8 @@ package org.bravotia.vehiclerouting.plugin.persistence;
 
 import java.lang.reflect.Method;
 
+import lombok.SneakyThrows;
+
 import org.hibernate.proxy.HibernateProxy;
 import org.hibernate.proxy.LazyInitializer;
 import org.hibernate.proxy.ProxyConfiguration;
@@ -25,6 +27,7 @@ public class VehicleEntity$HibernateProxy$YhAU1ubd extends VehicleEntity
     private static final Method cloneMethod;
     private static final Method hashCodeMethod;
 
+    @SneakyThrows
     @Override
     public boolean equals(Object o) {
         // The fallback is false so the Boolean result never unboxes from null.
@@ -32,55 +35,65 @@ public class VehicleEntity$HibernateProxy$YhAU1ubd extends VehicleEntity
                 .intercept(this, equalsMethod, new Object[]{o}, false, $$_hibernate_interceptor);
     }
 
+    @SneakyThrows
     @Override
     public int hashCode() {
         return (Integer)ProxyConfiguration.InterceptorDispatcher.intercept(this, hashCodeMethod, new Object[0], 0, $$_hibernate_interceptor);
     }
 
+    @SneakyThrows
     @Override
     protected Object clone() throws CloneNotSupportedException {
         return ProxyConfiguration.InterceptorDispatcher.intercept(this, cloneMethod, new Object[0], null, $$_hibernate_interceptor);
     }
 
+    @SneakyThrows
     @Override
     public String toString() {
         return (String)ProxyConfiguration.InterceptorDispatcher
                 .intercept(this, toStringMethod, new Object[0], null, $$_hibernate_interceptor);
     }
 
+    @SneakyThrows
     public String getName() {
         return (String)ProxyConfiguration.InterceptorDispatcher
                 .intercept(this, getNameMethod, new Object[0], null, $$_hibernate_interceptor);
     }
 
+    @SneakyThrows
     public void setName(String name) {
         // A void call, so the fallback is null and the result is ignored.
         ProxyConfiguration.InterceptorDispatcher
                 .intercept(this, setNameMethod, new Object[]{name}, null, $$_hibernate_interceptor);
     }
 
+    @SneakyThrows
     public long getId() {
         // The fallback is 0L so the boxed value is a Long, as the cast expects.
         return ((Long)ProxyConfiguration.InterceptorDispatcher
                 .intercept(this, getIdMethod, new Object[0], 0L, $$_hibernate_interceptor));
     }
 
+    @SneakyThrows
     public void setCapacity(int capacity) {
         // The int is boxed into the argument array. The interceptor receives an Integer.
         ProxyConfiguration.InterceptorDispatcher.intercept(this, setCapacityMethod, new Object[]{capacity}, null, $$_hibernate_interceptor);
     }
 
+    @SneakyThrows
     public int getCapacity() {
         // The fallback 0 boxes to Integer, which matches the cast and the int return type.
         return ((Integer)ProxyConfiguration.InterceptorDispatcher
                 .intercept(this, getCapacityMethod, new Object[0], 0, $$_hibernate_interceptor));
     }
 
+    @SneakyThrows
     public Object writeReplace() {
         return ProxyConfiguration.InterceptorDispatcher
                 .intercept(this, writeReplaceMethod, new Object[0], null, $$_hibernate_interceptor);
     }
 
+    @SneakyThrows
     public LazyInitializer getHibernateLazyInitializer() {
         return (LazyInitializer)ProxyConfiguration.InterceptorDispatcher
                 .intercept(this, getHibernateLazyInitializerMethod, new Object[0], null, $$_hibernate_interceptor);

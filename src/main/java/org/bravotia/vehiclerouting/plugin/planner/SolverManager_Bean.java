@@ -18,8 +18,8 @@ import java.util.function.Supplier;
 import javax.enterprise.context.ApplicationScoped;
 import javax.enterprise.context.spi.CreationalContext;
 import javax.enterprise.event.Event;
-import javax.enterprise.inject.Any$Literal;
-import javax.enterprise.inject.Default$Literal;
+import javax.enterprise.inject.Any;
+import javax.enterprise.inject.Default;
 
 import org.optaplanner.core.api.solver.Solver;
 
@@ -117,7 +117,7 @@ public class SolverManager_Bean implements InjectableBean, Supplier {
             this.injectProviderSupplier2 = injectProviderSupplier2;
             this.injectProviderSupplier3 = injectProviderSupplier3;
             HashSet eventQualifiers = new HashSet();
-            ((Set)eventQualifiers).add(Default$Literal.INSTANCE);
+            ((Set)eventQualifiers).add(Default.Literal.INSTANCE);
             Type[] eventTypeArguments = new Type[1];
             // Passing false loads the class without running its static initializers.
             eventTypeArguments[0] = Class.forName("org.bravotia.vehiclerouting.service.error.ErrorEvent", false, Thread.currentThread().getContextClassLoader());
@@ -138,8 +138,8 @@ public class SolverManager_Bean implements InjectableBean, Supplier {
             this.types = Sets.of(elements);
             // The bean carries both the Default and Any qualifiers.
             elements = new Object[2];
-            elements[0] = Default$Literal.INSTANCE;
-            elements[1] = Any$Literal.INSTANCE;
+            elements[0] = Default.Literal.INSTANCE;
+            elements[1] = Any.Literal.INSTANCE;
             this.qualifiers = Sets.of(elements);
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
