@@ -25,8 +25,8 @@ import org.hibernate.type.CompositeType;
  */
 public class PregeneratedProxyFactoryFactory implements ProxyFactoryFactory, ServiceContributor {
     private static final Map<Class<?>, Supplier<HibernateProxy>> PROXIES = Map.of(
-            LocationEntity.class, LocationEntity$HibernateProxy$x127bYio::new,
-            VehicleEntity.class, VehicleEntity$HibernateProxy$YhAU1ubd::new);
+            LocationEntity.class, LocationEntityHibernateProxy::new,
+            VehicleEntity.class, VehicleEntityHibernateProxy::new);
 
     @Override
     public void contribute(StandardServiceRegistryBuilder serviceRegistryBuilder) {

@@ -43,7 +43,7 @@ class ProxyTest {
         inTransaction(em -> em.persist(new LocationEntity(1, new BigDecimal("50.0755381"), new BigDecimal("-14.4378005"), "Square")));
         inTransaction(em -> {
             LocationEntity location = em.getReference(LocationEntity.class, 1L);
-            assertEquals(LocationEntity$HibernateProxy$x127bYio.class, location.getClass());
+            assertEquals(LocationEntityHibernateProxy.class, location.getClass());
             // Hibernate hands the interceptor no identifier getter when getId is not public, so
             // this first call loads the row.
             assertEquals(1L, location.getId());
@@ -58,7 +58,7 @@ class ProxyTest {
         inTransaction(em -> em.persist(new VehicleEntity(7, "Van", 3)));
         inTransaction(em -> {
             VehicleEntity vehicle = em.getReference(VehicleEntity.class, 7L);
-            assertEquals(VehicleEntity$HibernateProxy$YhAU1ubd.class, vehicle.getClass());
+            assertEquals(VehicleEntityHibernateProxy.class, vehicle.getClass());
             assertEquals(7L, vehicle.getId());
             assertFalse(Hibernate.isInitialized(vehicle));
             vehicle.setName("Truck");

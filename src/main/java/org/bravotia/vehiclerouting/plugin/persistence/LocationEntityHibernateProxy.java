@@ -13,7 +13,7 @@ import org.hibernate.proxy.ProxyConfiguration;
  * Lazy proxy for LocationEntity. Each overridden method passes its call to the interceptor, which
  * either answers it or acts on the loaded entity.
  */
-public class LocationEntity$HibernateProxy$x127bYio extends LocationEntity
+public class LocationEntityHibernateProxy extends LocationEntity
         implements HibernateProxy, ProxyConfiguration {
     /**
      * Set through $$_hibernate_set_interceptor after construction, not by either constructor.
@@ -112,10 +112,10 @@ public class LocationEntity$HibernateProxy$x127bYio extends LocationEntity
     /**
      * A no-argument constructor lets an instance be created before any interceptor is set.
      */
-    public LocationEntity$HibernateProxy$x127bYio() {
+    public LocationEntityHibernateProxy() {
     }
 
-    public LocationEntity$HibernateProxy$x127bYio(long id, BigDecimal latitude, BigDecimal longitude, String description) {
+    public LocationEntityHibernateProxy(long id, BigDecimal latitude, BigDecimal longitude, String description) {
         super(id, latitude, longitude, description);
     }
 

@@ -12,7 +12,7 @@ import org.hibernate.proxy.ProxyConfiguration;
  * Lazy proxy for VehicleEntity. Getters and setters alike go through the interceptor rather than
  * touching the inherited fields.
  */
-public class VehicleEntity$HibernateProxy$YhAU1ubd extends VehicleEntity
+public class VehicleEntityHibernateProxy extends VehicleEntity
         implements HibernateProxy, ProxyConfiguration {
     private ProxyConfiguration.Interceptor $$_hibernate_interceptor;
     private static final Method getHibernateLazyInitializerMethod;
@@ -106,10 +106,10 @@ public class VehicleEntity$HibernateProxy$YhAU1ubd extends VehicleEntity
     /**
      * Allows creation without state, before the interceptor is attached.
      */
-    public VehicleEntity$HibernateProxy$YhAU1ubd() {
+    public VehicleEntityHibernateProxy() {
     }
 
-    public VehicleEntity$HibernateProxy$YhAU1ubd(long id, String name, int capacity) {
+    public VehicleEntityHibernateProxy(long id, String name, int capacity) {
         super(id, name, capacity);
     }
 
