@@ -35,10 +35,10 @@ public class SolverManager_Bean implements InjectableBean, Supplier {
      * so the last write simply wins.
      */
     private volatile SolverManager_ClientProxy proxy;
-    private final Supplier injectProviderSupplier1;
-    private final Supplier injectProviderSupplier3;
-    private final Supplier injectProviderSupplier2;
-    private final Supplier injectProviderSupplier4;
+    private final Supplier solverProviderSupplier;
+    private final Supplier publisherProviderSupplier;
+    private final Supplier executorProviderSupplier;
+    private final Supplier errorEventProviderSupplier;
 
     private SolverManager_ClientProxy proxy() {
         SolverManager_ClientProxy proxy = this.proxy;
@@ -65,17 +65,15 @@ public class SolverManager_Bean implements InjectableBean, Supplier {
 
     @Override
     public SolverManager create(CreationalContext context) {
-        // Suppliers are used by number: 1 is the solver, 2 the executor, 3 the publisher, 4 the
-        // error event. The field declaration order differs.
-        InjectableReferenceProvider solverProvider = (InjectableReferenceProvider)this.injectProviderSupplier1.get();
+        InjectableReferenceProvider solverProvider = (InjectableReferenceProvider)this.solverProviderSupplier.get();
         // Each dependency gets a child of the given creational context, so it is tied to this
         // SolverManager instance.
         Object solver = solverProvider.get(CreationalContextImpl.child(solverProvider, context));
-        InjectableReferenceProvider executorProvider = (InjectableReferenceProvider)this.injectProviderSupplier2.get();
+        InjectableReferenceProvider executorProvider = (InjectableReferenceProvider)this.executorProviderSupplier.get();
         Object executor = executorProvider.get(CreationalContextImpl.child(executorProvider, context));
-        InjectableReferenceProvider publisherProvider = (InjectableReferenceProvider)this.injectProviderSupplier3.get();
+        InjectableReferenceProvider publisherProvider = (InjectableReferenceProvider)this.publisherProviderSupplier.get();
         Object publisher = publisherProvider.get(CreationalContextImpl.child(publisherProvider, context));
-        InjectableReferenceProvider eventProvider = (InjectableReferenceProvider)this.injectProviderSupplier4.get();
+        InjectableReferenceProvider eventProvider = (InjectableReferenceProvider)this.errorEventProviderSupplier.get();
         Object errorEvent = eventProvider.get(CreationalContextImpl.child(eventProvider, context));
         // The argument order must match SolverManager's constructor: solver, executor, publisher,
         // then error event.
@@ -110,12 +108,12 @@ public class SolverManager_Bean implements InjectableBean, Supplier {
         return "49114b568dfae1c87b13f7be544f72f758fe18e8";
     }
 
-    public SolverManager_Bean(Supplier injectProviderSupplier1, Supplier injectProviderSupplier2, Supplier injectProviderSupplier3) {
+    public SolverManager_Bean(Supplier solverProviderSupplier, Supplier executorProviderSupplier, Supplier publisherProviderSupplier) {
         try {
             ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
-            this.injectProviderSupplier1 = injectProviderSupplier1;
-            this.injectProviderSupplier2 = injectProviderSupplier2;
-            this.injectProviderSupplier3 = injectProviderSupplier3;
+            this.solverProviderSupplier = solverProviderSupplier;
+            this.executorProviderSupplier = executorProviderSupplier;
+            this.publisherProviderSupplier = publisherProviderSupplier;
             HashSet eventQualifiers = new HashSet();
             ((Set)eventQualifiers).add(Default.Literal.INSTANCE);
             Type[] eventTypeArguments = new Type[1];
@@ -124,7 +122,7 @@ public class SolverManager_Bean implements InjectableBean, Supplier {
             Class eventClass = Class.forName("javax.enterprise.event.Event", false, Thread.currentThread().getContextClassLoader());
             ParameterizedTypeImpl eventType = new ParameterizedTypeImpl((Type)eventClass, eventTypeArguments);
             EventProvider eventProvider = new EventProvider((Type)eventType, (Set)eventQualifiers);
-            this.injectProviderSupplier4 = (Supplier)(new FixedValueSupplier(eventProvider));
+            this.errorEventProviderSupplier = (Supplier)(new FixedValueSupplier(eventProvider));
             // The bean types: SolverEventListener<VehicleRoutingSolution>, EventListener, Object
             // and SolverManager. Injection points of any of these can resolve to this bean.
             Object[] elements = new Object[4];
