@@ -115,21 +115,21 @@ public class SolverManager_Bean implements InjectableBean, Supplier {
             this.executorProviderSupplier = executorProviderSupplier;
             this.publisherProviderSupplier = publisherProviderSupplier;
             HashSet eventQualifiers = new HashSet();
-            ((Set)eventQualifiers).add(Default.Literal.INSTANCE);
+            eventQualifiers.add(Default.Literal.INSTANCE);
             Type[] eventTypeArguments = new Type[1];
             // Passing false loads the class without running its static initializers.
             eventTypeArguments[0] = Class.forName("org.bravotia.vehiclerouting.service.error.ErrorEvent", false, Thread.currentThread().getContextClassLoader());
             Class eventClass = Class.forName("javax.enterprise.event.Event", false, Thread.currentThread().getContextClassLoader());
-            ParameterizedTypeImpl eventType = new ParameterizedTypeImpl((Type)eventClass, eventTypeArguments);
-            EventProvider eventProvider = new EventProvider((Type)eventType, (Set)eventQualifiers);
-            this.errorEventProviderSupplier = (Supplier)(new FixedValueSupplier(eventProvider));
+            ParameterizedTypeImpl eventType = new ParameterizedTypeImpl(eventClass, eventTypeArguments);
+            EventProvider eventProvider = new EventProvider(eventType, eventQualifiers);
+            this.errorEventProviderSupplier = new FixedValueSupplier(eventProvider);
             // The bean types: SolverEventListener<VehicleRoutingSolution>, EventListener, Object
             // and SolverManager. Injection points of any of these can resolve to this bean.
             Object[] elements = new Object[4];
             Type[] listenerTypeArguments = new Type[1];
             listenerTypeArguments[0] = Class.forName("org.bravotia.vehiclerouting.plugin.planner.domain.VehicleRoutingSolution", false, contextClassLoader);
             Class listenerClass = Class.forName("org.optaplanner.core.api.solver.event.SolverEventListener", false, contextClassLoader);
-            elements[0] = new ParameterizedTypeImpl((Type)listenerClass, listenerTypeArguments);
+            elements[0] = new ParameterizedTypeImpl(listenerClass, listenerTypeArguments);
             elements[1] = Class.forName("java.util.EventListener", false, contextClassLoader);
             elements[2] = Class.forName("java.lang.Object", false, contextClassLoader);
             elements[3] = Class.forName("org.bravotia.vehiclerouting.plugin.planner.SolverManager", false, contextClassLoader);
