@@ -118,8 +118,8 @@ public class SolverManager_Bean implements InjectableBean, Supplier {
             eventQualifiers.add(Default.Literal.INSTANCE);
             Type[] eventTypeArguments = new Type[1];
             // Passing false loads the class without running its static initializers.
-            eventTypeArguments[0] = Class.forName("org.bravotia.vehiclerouting.service.error.ErrorEvent", false, Thread.currentThread().getContextClassLoader());
-            Class eventClass = Class.forName("javax.enterprise.event.Event", false, Thread.currentThread().getContextClassLoader());
+            eventTypeArguments[0] = Class.forName("org.bravotia.vehiclerouting.service.error.ErrorEvent", false, contextClassLoader);
+            Class eventClass = Class.forName("javax.enterprise.event.Event", false, contextClassLoader);
             ParameterizedTypeImpl eventType = new ParameterizedTypeImpl(eventClass, eventTypeArguments);
             EventProvider eventProvider = new EventProvider(eventType, eventQualifiers);
             this.errorEventProviderSupplier = new FixedValueSupplier(eventProvider);
